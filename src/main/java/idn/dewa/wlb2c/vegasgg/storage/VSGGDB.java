@@ -268,12 +268,12 @@ public class VSGGDB {
         }
 
         ContentValues value = new ContentValues();
-        Cursor cursor = db.rawQuery("select _id, title, message, imageurl, date from notification where _id = id", new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("select _id, title, NotifMessage, imgntf, date from notification where _id = ?", new String[]{String.valueOf(id)});
         if (cursor.moveToNext()) {
             value.put("id", cursor.getLong(0));
             value.put("title", cursor.getString(1));
-            value.put("message", cursor.getInt(2));
-            value.put("imageurl", cursor.getInt(3));
+            value.put("message", cursor.getString(2));
+            value.put("imageurl", cursor.getString(3));
             value.put("date", cursor.getString(4));
         }
         cursor.close();
