@@ -49,7 +49,10 @@ public class VSGGDB {
         String query = "SELECT count(*) FROM "+notifTable(username)+" WHERE `is_read` = '0'";
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        return count;
     }
 
     public int CountAllNotif(Context cltx, String username) {
@@ -57,7 +60,10 @@ public class VSGGDB {
         String query = "SELECT count(*) FROM "+notifTable(username)+" WHERE 1";
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        return count;
     }
 
     public boolean isNotifEmpty(Context cltx, String username) {
@@ -65,7 +71,10 @@ public class VSGGDB {
         String query = "SELECT count(*) FROM "+notifTable(username);
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
-        if(cursor.getInt(0)<=0) {
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        if(count<=0) {
             return true;
         }else{
             return false;
@@ -77,14 +86,20 @@ public class VSGGDB {
         String query = "SELECT count(*) FROM "+notifTable(username);
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
-        if(cursor.getInt(0)>0) {
+        int count = cursor.getInt(0);
+        cursor.close();
+        if(count>0) {
             String query2 = "SELECT `id` FROM " + notifTable(username) + " WHERE 1 ORDER BY `id` DESC LIMIT 1;";
             Cursor cursor2 = db.rawQuery(query2, null);
             cursor2.moveToFirst();
             if(cursor2!=null){
-                return cursor2.getInt(0);
+                int lastid = cursor2.getInt(0);
+                cursor2.close();
+                db.close();
+                return lastid;
             }else{return 0;}
         }else{
+            db.close();
             return 0;
         }
     }
@@ -125,6 +140,8 @@ public class VSGGDB {
             list.add(new String[]{Integer.toString(id),title,content,Integer.toString(isLink),LinkURI,Integer.toString(is_read),date});
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
         return list;
     }
 
@@ -158,6 +175,8 @@ public class VSGGDB {
             list.add(new String[]{Integer.toString(id),title,content,Integer.toString(isLink),LinkURI,Integer.toString(is_read),date});
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
         return list;
     }
 
@@ -168,6 +187,7 @@ public class VSGGDB {
         cursor.moveToFirst();
 
         String[] test = new String[]{cursor.getString(0),cursor.getString(1),cursor.getString(2),cursor.getString(3)};
+        cursor.close();
         db.close();
         return test;
     }
@@ -176,6 +196,7 @@ public class VSGGDB {
         db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "UPDATE "+notifTable(username)+" SET `is_read` = '1' WHERE `id` = "+id;
         db.execSQL(query);
+        db.close();
     }
 
     /**
