@@ -212,7 +212,7 @@ public class VSGGDB {
         String where="target = ? OR target = ''";
         String orderBy="date DESC";
         String query="SELECT * FROM notification WHERE "+where+" ORDER BY "+orderBy;
-        Log.e("userrrr", userid);
+        Log.e("userrrr", String.valueOf(userid));
         data = db.rawQuery(query, new String[]{String.valueOf(userid)});
 
         return data;
