@@ -37,15 +37,15 @@ public class VSGGDB {
         return "`notif_" + username.replace("`", "``") + "`";
     }
 
-    public void CreateNotifDb(Context cltx, String username) {
-        db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    public void CreateNotifDb(Context context, String username) {
+        db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "CREATE TABLE IF NOT EXISTS "+notifTable(username)+" (`id` int(255), `messageID` VARCHAR(255) not null unique ,`title` VARCHAR(255),`content` longtext,`isLink` int(2),`LinkURI` longtext, `is_read` int(2),`date` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,PRIMARY KEY (`id`));";
         db.execSQL(query);
         db.close();
     }
 
-    public int CountNotif(Context cltx, String username) {
-        db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    public int CountNotif(Context context, String username) {
+        db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "SELECT count(*) FROM "+notifTable(username)+" WHERE `is_read` = '0'";
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
@@ -55,8 +55,8 @@ public class VSGGDB {
         return count;
     }
 
-    public int CountAllNotif(Context cltx, String username) {
-        db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    public int CountAllNotif(Context context, String username) {
+        db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "SELECT count(*) FROM "+notifTable(username)+" WHERE 1";
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
@@ -66,8 +66,8 @@ public class VSGGDB {
         return count;
     }
 
-    public boolean isNotifEmpty(Context cltx, String username) {
-        db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    public boolean isNotifEmpty(Context context, String username) {
+        db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "SELECT count(*) FROM "+notifTable(username);
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
@@ -81,8 +81,8 @@ public class VSGGDB {
         }
     }
 
-    public int getlastidnotif(Context cltx, String username) {
-        db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    public int getlastidnotif(Context context, String username) {
+        db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "SELECT count(*) FROM "+notifTable(username);
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
@@ -104,16 +104,16 @@ public class VSGGDB {
         }
     }
 
-    public void InsertNotif(Context cltx, String username, int id, String title, String content, String isLink, String linkURI, String MessageID) throws Exception{
-        db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    public void InsertNotif(Context context, String username, int id, String title, String content, String isLink, String linkURI, String MessageID) throws Exception{
+        db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String sql = "INSERT INTO "+notifTable(username)+" (`id`,`title`, `content`, `isLink`, `LinkURI`, `is_read`, `messageID`) VALUES (?,?,?,?,?,'0',?)";
         db.execSQL(sql, new Object[]{String.valueOf(id), String.valueOf(title), String.valueOf(content),
                 String.valueOf(isLink), String.valueOf(linkURI), String.valueOf(MessageID)});
         db.close();
     }
 
-    public List<String[]> readNotif(Context cltx, String username, int limit){
-        db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    public List<String[]> readNotif(Context context, String username, int limit){
+        db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT 0,"+limit+";";
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
@@ -145,8 +145,8 @@ public class VSGGDB {
         return list;
     }
 
-    public List<String[]> nextNotif(Context cltx,String username, int limit, int total){
-        db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    public List<String[]> nextNotif(Context context,String username, int limit, int total){
+        db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         Log.d("MIME",
                 "SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT "+total+","+limit+";");
         String query = "SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT "+total+","+limit+";";
@@ -180,20 +180,20 @@ public class VSGGDB {
         return list;
     }
 
-    public String[] loadnotif(Context cltx,String username, int id){
-        db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    public String[] loadnotif(Context context,String username, int id){
+        db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "SELECT `title`,`content`,`isLink`,`LinkURI` FROM "+notifTable(username)+" WHERE `id` = "+id;
         Cursor cursor = db.rawQuery(query,null);
         cursor.moveToFirst();
 
-        String[] test = new String[]{cursor.getString(0),cursor.getString(1),cursor.getString(2),cursor.getString(3)};
+        String[] notif = new String[]{cursor.getString(0),cursor.getString(1),cursor.getString(2),cursor.getString(3)};
         cursor.close();
         db.close();
-        return test;
+        return notif;
     }
 
-    public void readednotif(Context cltx,String username, int id){
-        db = cltx.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
+    public void readednotif(Context context,String username, int id){
+        db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "UPDATE "+notifTable(username)+" SET `is_read` = '1' WHERE `id` = "+id;
         db.execSQL(query);
         db.close();
