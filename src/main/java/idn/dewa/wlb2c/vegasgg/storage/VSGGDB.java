@@ -116,7 +116,6 @@ public class VSGGDB {
         db = context.openOrCreateDatabase(DATABASE_NAME, SQLiteDatabase.OPEN_READWRITE, null);
         String query = "SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT 0,"+limit+";";
         Cursor cursor = db.rawQuery(query,null);
-        cursor.moveToFirst();
 
         List<String[]> list = new ArrayList<>();
 
@@ -151,7 +150,6 @@ public class VSGGDB {
                 "SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT "+total+","+limit+";");
         String query = "SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT "+total+","+limit+";";
         Cursor cursor = db.rawQuery(query,null);
-        cursor.moveToFirst();
 
         List<String[]> list = new ArrayList<>();
 
